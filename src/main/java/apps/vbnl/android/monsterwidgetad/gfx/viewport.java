@@ -92,9 +92,9 @@ public class viewport {
 		btn_firestorm = BitmapFactory.decodeResource(iv.getContext().getResources(), R.drawable.btn_firestorm);
 		// gem exists only for missions 2 and 4. Every use of it is guarded by the same test, since
 		// it stays null otherwise.
-		if (cache.i.todayMission == 2)
+		if (cache.mission.todayMission == 2)
 			gem = new gem(iv.getContext(), (byte) 0);
-		if (cache.i.todayMission == 4)
+		if (cache.mission.todayMission == 4)
 			gem  = new gem(iv.getContext(), (byte) 1);
 		Bitmap sheet = BitmapFactory.decodeResource(iv.getContext().getResources(), R.drawable.extras_exp);
 		hit = Bitmap.createBitmap(sheet, 0, 24, 55, 23);
@@ -122,8 +122,7 @@ public class viewport {
 	
 	/**
 	 * Each attack resets the player's timer, shows for 10 ticks and draws option from 0..19.
-	 * Option 1 draws the miss image, and option 0 draws neither hit nor miss. The enemy's HP is
-	 * reduced in every case.
+	 * Option 1 draws the miss image and deals no damage, and option 0 draws neither hit nor miss.
 	 */
 	private void performAtk(byte type, boolean oppIsTarget) {
 		Time = fullTime;
@@ -131,29 +130,31 @@ public class viewport {
 		// firestorm is 2 (x3).
 		if (type == 3) {
 			attStep = 10;
-			damage = (int) cache.d.getDam(1);
+			damage = (int) cache.dragon.getDam(1);
 			option = (int)(Math.random() * 20);
-			cache.d.setDoWhat((byte) 2);
+			cache.dragon.setDoWhat((byte) 2);
 		}
 		if (type == 2) {
 			attStep = 10;
-			damage = (int) cache.d.getDam(3);
+			damage = (int) cache.dragon.getDam(3);
 			option = (int)(Math.random() * 20);
-			cache.a.loadSprite(2,imageView.getContext());
+			cache.attack.loadSprite(2,imageView.getContext());
 		}
 		if (type == 1) {
 			attStep = 10;
-			damage = (int) cache.d.getDam(1.5f);
+			damage = (int) cache.dragon.getDam(1.5f);
 			option = (int)(Math.random() * 20);
-			cache.a.loadSprite(1,imageView.getContext());
+			cache.attack.loadSprite(1,imageView.getContext());
 		}
 		if (type == 0) {
 			attStep = 10;
-			damage = (int) cache.d.getDam(2);
+			damage = (int) cache.dragon.getDam(2);
 			option = (int)(Math.random() * 20);
-			cache.a.loadSprite(0,imageView.getContext());
+			cache.attack.loadSprite(0,imageView.getContext());
 		}
-		cache.e.subHp(damage);
+		if (option == 1)
+			damage = 0;
+		cache.enemy.subHp(damage);
 	}
 	
 	/**
@@ -164,11 +165,11 @@ public class viewport {
 	public void attackOver() {
 		attStep = 10;
 		option = -1;
-		if (cache.e.isDefeated()) {
-			cache.d.addXp(cache.e.fullhp / 10);
-			cache.i.checkMission((byte) 2);
+		if (cache.enemy.isDefeated()) {
+			cache.dragon.addXp(cache.enemy.fullhp / 10);
+			cache.mission.checkMission((byte) 2);
 			changeView((byte) 4);
-			cache.d.addOppsDefeated();
+			cache.dragon.addOppsDefeated();
 		}
 	}
 	
@@ -196,29 +197,29 @@ public class viewport {
 		// starts, so only one track plays at a time.
 		if (this.type == 0) {
 			imageView.setOnTouchListener(new menuMouse());
-			cache.d.changeRandomNothingToDo();
+			cache.dragon.changeRandomNothingToDo();
 			sound.stop(2);
 			System.out.println("music resetted!");
 		}
 		if (this.type == 1) {
 			imageView.setOnTouchListener(new trainMouse());
-			cache.d.setDoWhat((byte)4);
+			cache.dragon.setDoWhat((byte)4);
 			sound.stop(2);
 			sound.play(R.raw.train, 2,true);
 		}
 		if (this.type == 2) {
 			imageView.setOnTouchListener(new monsterfightMouse());
-			cache.e.reload(imageView.getContext());
-			cache.d.setDoWhat((byte) 99);
+			cache.enemy.reload(imageView.getContext());
+			cache.dragon.setDoWhat((byte) 99);
 			sound.stop(2);
 			sound.play(R.raw.fight, 2,true);
 		}
 		if (this.type == 3) {
 			imageView.setOnTouchListener(new menuMouse());
-			cache.d.setDoWhat((byte)10);
+			cache.dragon.setDoWhat((byte)10);
 			// A higher dex shortens the wait; the opponent's timer starts at a random point in
 			// 0..150.
-			Time = fullTime - cache.d.getDex();
+			Time = fullTime - cache.dragon.getDex();
 			oppTime = (int)(Math.random() * fullOppTime);
 			for (int x = 0; x < gameballList.length; x++)
 				gameballList[x].resetPosition();
@@ -226,13 +227,13 @@ public class viewport {
 			sound.play(R.raw.train, 2,true);
 		}
 		if (this.type == 4) {
-			cache.d.setDoWhat((byte) 7);
+			cache.dragon.setDoWhat((byte) 7);
 			sound.stop(2);
 			sound.play(R.raw.win_loose, 2,true);
 			imageView.setOnTouchListener(new resetMouse());
 		}
 		if (this.type == 5) {
-			cache.d.setDoWhat((byte) 7);
+			cache.dragon.setDoWhat((byte) 7);
 			sound.stop(2);
 			sound.play(R.raw.win_loose, 2,true);
 			imageView.setOnTouchListener(new resetMouse());
@@ -250,9 +251,9 @@ public class viewport {
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(12);		
 		if (type == 0 || type == 3) {
-			canvas.drawBitmap(cache.m.getSprite(), 0, 0, paint);
-			canvas.drawBitmap(cache.d.getSprite(true), 100,(type == 0 ? 100 : 62), paint);
-			extra = cache.d.getExtraSprite();
+			canvas.drawBitmap(cache.menu.getSprite(), 0, 0, paint);
+			canvas.drawBitmap(cache.dragon.getSprite(true), 100,(type == 0 ? 100 : 62), paint);
+			extra = cache.dragon.getExtraSprite();
 			if (extra != null) {
 				canvas.drawBitmap(extra, 180, 184, paint);
 			}
@@ -265,27 +266,27 @@ public class viewport {
 			}
 		}
 		if (type == 1) {
-			canvas.drawBitmap(cache.t.getSprite(), 0, 0, paint);
-			canvas.drawBitmap(cache.d.getSprite(isWalking), cache.d.getX() - 64, cache.d.getY() - 64, paint);
-			if (cache.i.todayMission == 2 || cache.i.todayMission == 4)
+			canvas.drawBitmap(cache.trainField.getSprite(), 0, 0, paint);
+			canvas.drawBitmap(cache.dragon.getSprite(isWalking), cache.dragon.getX() - 64, cache.dragon.getY() - 64, paint);
+			if (cache.mission.todayMission == 2 || cache.mission.todayMission == 4)
 				canvas.drawBitmap(gem.getSprite(), gem.getX(), gem.getY(), paint);
 			canvas.drawBitmap(btn_leave, 2, 206, paint);
 		}
 		if (type == 2) {
-			canvas.drawBitmap(cache.f.getSprite(), 0, 0, paint);
-			canvas.drawBitmap(cache.d.getSprite(true), 28, 37, paint);
-			canvas.drawBitmap(cache.e.getSprite(), 198, 51, paint);
-			attackSprite = cache.a.getSprite();
+			canvas.drawBitmap(cache.monsterFight.getSprite(), 0, 0, paint);
+			canvas.drawBitmap(cache.dragon.getSprite(true), 28, 37, paint);
+			canvas.drawBitmap(cache.enemy.getSprite(), 198, 51, paint);
+			attackSprite = cache.attack.getSprite();
 			if (attackSprite != null)
 				canvas.drawBitmap(attackSprite, 198, 51, paint);
 			if (attackMode) {
-				if (cache.d.isAttackTackleActive)
+				if (cache.dragon.isAttackTackleActive)
 					canvas.drawBitmap(btn_tackle, 60, 48, paint);
-				if (cache.d.isAttackFanfareActive)
+				if (cache.dragon.isAttackFanfareActive)
 					canvas.drawBitmap(btn_fanfare, 60, 82, paint);
-				if (cache.d.isAttackSpreadfireActive)
+				if (cache.dragon.isAttackSpreadfireActive)
 					canvas.drawBitmap(btn_spreadfire, 60, 117, paint);
-				if (cache.d.isAttackFirestormActive)
+				if (cache.dragon.isAttackFirestormActive)
 					canvas.drawBitmap(btn_firestorm, 60, 152, paint);
 			} else {
 				// The button positions must match the hit areas tested in monsterfightMouse.
@@ -369,8 +370,8 @@ public class viewport {
 				// HP is subtracted once, on the tick the display count reaches 0; dying here
 				// switches to the loss screen.
 				if (oppAttStep <= 0) {
-					cache.d.subHp(oppAtt);
-					if (cache.d.isDead())
+					cache.dragon.subHp(oppAtt);
+					if (cache.dragon.isDead())
 						changeView((byte) 5);
 				}
 			}
@@ -391,9 +392,9 @@ public class viewport {
 							try {
 								String attacker = fightClip.getJSONObject(cFightStep).getString("attacker");
 								if (attacker.equals(attId))
-									cache.d.setDoWhat((byte) 8);
+									cache.dragon.setDoWhat((byte) 8);
 								else
-									cache.d.setDoWhat((byte) 7);
+									cache.dragon.setDoWhat((byte) 7);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -404,13 +405,13 @@ public class viewport {
 			}
 			if (type == 4) {
 				canvas.drawBitmap(you_win, 28, 37, paint);
-				if (cache.d.isLvlUp())
+				if (cache.dragon.isLvlUp())
 					canvas.drawBitmap(lvlup, 40, 67, paint);
-				canvas.drawBitmap(cache.d.getSprite(true), 198, 51, paint);
+				canvas.drawBitmap(cache.dragon.getSprite(true), 198, 51, paint);
 			}
 			if (type == 5) {
 				canvas.drawBitmap(you_loose, 28, 37, paint);
-				canvas.drawBitmap(cache.d.getSprite(true), 198, 51, paint);
+				canvas.drawBitmap(cache.dragon.getSprite(true), 198, 51, paint);
 			}
 			if (type == 6) {
 				canvas.drawBitmap(movie[movieStep], 0,0, paint);
@@ -423,7 +424,7 @@ public class viewport {
 						if (attName.equals(cache.fbuid)) {
 							if (fightClip.getJSONObject(cFightStep - 1).getString("attacker").equals(attId)) {
 								changeView((byte) 4);
-								cache.d.addFriendsDefeated();
+								cache.dragon.addFriendsDefeated();
 							} else
 								changeView((byte) 5);
 						} else {
@@ -431,7 +432,7 @@ public class viewport {
 								changeView((byte) 5);
 							else {
 								changeView((byte) 4);
-								cache.d.addFriendsDefeated();
+								cache.dragon.addFriendsDefeated();
 							}
 						}
 						// Returning skips the bars and the image update for this tick; the next
@@ -452,7 +453,7 @@ public class viewport {
 						} else {
 							canvas.drawText(cache.main.getString(R.string.att_you), 59, 225, paint);
 						}
-						canvas.drawBitmap(cache.d.getSprite(true), xpos, 57, paint);
+						canvas.drawBitmap(cache.dragon.getSprite(true), xpos, 57, paint);
 						String digits = fightClip.getJSONObject(cFightStep).getString("damage");
 						for (int x = 0; x < 4; x++) {
 							if (x < digits.length()) {
@@ -510,29 +511,29 @@ public class viewport {
 			}
 		}
 		if (type != 4 && type != 5 && type != 6) {
-			canvas.drawBitmap(cache.b.getBg(), 128, 212, paint);
-			canvas.drawBitmap(cache.b.getBg(), 128, 225, paint);
+			canvas.drawBitmap(cache.statusBar.getBg(), 128, 212, paint);
+			canvas.drawBitmap(cache.statusBar.getBg(), 128, 225, paint);
 			tBar.top = 213;
 			tBar.bottom = 223;
-			bara = cache.d.hp;
-			barb = cache.d.fullhp;
+			bara = cache.dragon.hp;
+			barb = cache.dragon.fullhp;
 			// The HP bar stretches the 1x10 source across 180 px starting at x=133. For hp 50 of
 			// 200 it spans 45 px, so right=178. The divisor is held at 1 or more to keep the width
 			// finite when fullhp is 0.
 			tBar.right = (int)(bara / (barb > 1 ? barb : 1) * 180) + 133;
-			canvas.drawBitmap(cache.b.getBar((byte) 0), srcBar, tBar, paint);
+			canvas.drawBitmap(cache.statusBar.getBar((byte) 0), srcBar, tBar, paint);
 			tBar.top = 226;
 			tBar.bottom = 236;
 			if (type == 2) {
 				// Time drops by 2 per 100 ms tick from 150, so the player's bar empties in about
 				// 7.5 s. The action buttons appear only once it is below 1.
 				tBar.right = (int)(Time / fullTime * 180) + 133;
-				canvas.drawBitmap(cache.b.getBar((byte) 1), srcBar, tBar, paint);
+				canvas.drawBitmap(cache.statusBar.getBar((byte) 1), srcBar, tBar, paint);
 			} else {
-				bara = cache.d.energy;
-				barb = cache.d.fullenergy;
+				bara = cache.dragon.energy;
+				barb = cache.dragon.fullenergy;
 				tBar.right = (int)((bara / (barb > 1 ? barb : 1)) * 180) + 133;
-				canvas.drawBitmap(cache.b.getBar((byte) 2), srcBar, tBar, paint);
+				canvas.drawBitmap(cache.statusBar.getBar((byte) 2), srcBar, tBar, paint);
 			}
 		}
 		canvas.save();
@@ -556,15 +557,15 @@ public class viewport {
 			if (isInDefMode)
 				oppAtt = 0;
 			else
-				oppAtt = (int)(Math.random() * cache.d.getLvl() * 10 + 10);
+				oppAtt = (int)(Math.random() * cache.dragon.getLvl() * 10 + 10);
 			isInDefMode = false;
 			// The strike's digits show for 20 ticks (about 2 s), and its HP loss is applied only
 			// when that count reaches 0.
 			oppAttStep = 20;
-			cache.e.atk();
+			cache.enemy.atk();
 		}
 		createAll(imageView.getContext());
-		cache.d.update();
+		cache.dragon.update();
 		// Balls that have gone inactive respawn before moving. Each ball reaching the target costs
 		// 10 HP, and death here returns to the menu rather than the loss screen.
 		if (type == 3) {
@@ -573,8 +574,8 @@ public class viewport {
 					gameballList[x].resetPosition();
 				gameballList[x].update();
 				if (gameballList[x].isInTarget()) {
-					cache.d.subHp(10);
-					if (cache.d.isDead())
+					cache.dragon.subHp(10);
+					if (cache.dragon.isDead())
 						changeView((byte) 0);
 				}
 			}
@@ -618,8 +619,8 @@ public class viewport {
 		public boolean onTouch(View v, final MotionEvent e) {
 			// Any touch, not only a release, leaves the result or movie screen, so a friend fight
 			// clip can be cut short. A pending level-up is applied first.
-			if (cache.d.isLvlUp())
-				cache.d.lvlUp();
+			if (cache.dragon.isLvlUp())
+				cache.dragon.lvlUp();
 			changeView((byte) 0);
 			return true;
 		}
@@ -630,19 +631,19 @@ public class viewport {
 			if (e.getAction() == MotionEvent.ACTION_UP) {
 				if (attackMode) {
 					attackMode = false;
-					if (cache.d.isAttackTackleActive	&&
+					if (cache.dragon.isAttackTackleActive	&&
 						isClicked(e, 60, 48, 260, 80)) {
 						performAtk((byte) 3, true);
 					}
-					if (cache.d.isAttackFanfareActive &&
+					if (cache.dragon.isAttackFanfareActive &&
 						isClicked(e, 60, 82, 260, 114)) {
 						performAtk((byte) 1, true);
 					}
-					if (cache.d.isAttackSpreadfireActive &&
+					if (cache.dragon.isAttackSpreadfireActive &&
 						isClicked(e, 60, 117, 260, 149)) {
 						performAtk((byte) 0, true);
 					}
-					if (cache.d.isAttackFirestormActive &&
+					if (cache.dragon.isAttackFirestormActive &&
 						isClicked(e, 60, 152, 260, 184)) {
 						performAtk((byte) 2, true);
 					}
@@ -664,7 +665,7 @@ public class viewport {
 					}
 				}
 				// State is saved after every release in a fight, whatever was touched.
-				cache.d.save();
+				cache.dragon.save();
 			}
 			return true;
 		}
@@ -676,12 +677,12 @@ public class viewport {
 				isWalking = false;
 				if (isClicked(e, 2, 206, 90, 238))
 					changeView((byte) 0);
-				cache.d.save();
+				cache.dragon.save();
 			} else {
 				isWalking = true;
-				if (cache.i.todayMission == 2 || cache.i.todayMission == 4)
-					gem.isCollected(cache.d.getX(), cache.d.getY());
-				double Winkel = Math.atan2(transformY(e) - cache.d.getY(), transformX(e) - cache.d.getX());
+				if (cache.mission.todayMission == 2 || cache.mission.todayMission == 4)
+					gem.isCollected(cache.dragon.getX(), cache.dragon.getY());
+				double Winkel = Math.atan2(transformY(e) - cache.dragon.getY(), transformX(e) - cache.dragon.getX());
 				// atan2 gives -180..180 degrees with y growing downward; adding 90 makes 0 point
 				// straight up. A touch directly right of the sprite gives 0+90=90 and moves right;
 				// a touch directly below gives 90+90=180 and moves down.
@@ -693,14 +694,14 @@ public class viewport {
 				// The ranges share their endpoints, so at exactly 45, 135, 225 or 315 degrees two
 				// moves run for the same event.
 				if (atan >= 45 && atan <= 135)
-					cache.d.moveRight();
+					cache.dragon.moveRight();
 				if (atan >= 135 && atan <= 225)
-					cache.d.moveDown();
+					cache.dragon.moveDown();
 				if (atan >= 225 && atan <= 315)
-					cache.d.moveLeft();
+					cache.dragon.moveLeft();
 				if (atan >= 315 || atan <= 45)
-					cache.d.moveUp();
-				if ((cache.i.todayMission == 2 || cache.i.todayMission == 4) && cache.i.descriptionParts < cache.i.descriptionPartsComplete) {
+					cache.dragon.moveUp();
+				if ((cache.mission.todayMission == 2 || cache.mission.todayMission == 4) && cache.mission.descriptionParts < cache.mission.descriptionPartsComplete) {
 					
 				} else {
 					// Each non-release touch has a 1 in 40 chance to start a monster fight. The
@@ -720,15 +721,15 @@ public class viewport {
 				if (type == 3) {
 					for (int x = 0; x < gameballList.length; x++) {
 						if (gameballList[x].isActive() && gameballList[x].isClicked((int)transformX(e), (int)transformY(e))) {
-							cache.d.addXp(1);
-							cache.i.checkMission((byte) 7);
+							cache.dragon.addXp(1);
+							cache.mission.checkMission((byte) 7);
 						}
 					}
 					if (isClicked(e, 2, 206, 90, 238))
 						changeView((byte) 0);
 				} else {
 					if (isClicked(e, 0, 4, 42, 44)) {
-						cache.d.giveEat();
+						cache.dragon.giveEat();
 					}
 					if (isClicked(e, 0, 48, 42, 92)) {
 						Intent openMenu = new Intent("OPEN_FRIEND_MENU");
@@ -759,7 +760,7 @@ public class viewport {
 						changeView((byte) 1);
 					}
 					if (isClicked(e, 277, 4, 320, 44)) {
-						cache.d.giveSleep();
+						cache.dragon.giveSleep();
 					}
 					if (isClicked(e, 277, 48, 320, 92)) {
 						Intent openMenu = new Intent("OPEN_ARCHIEVEMENTS_MENU");
@@ -797,7 +798,7 @@ public class viewport {
 				}
 			}
 			// Saves on every touch event, including moves, whichever branch ran.
-			cache.d.save();
+			cache.dragon.save();
 			return true;
 		}
 	}

@@ -34,7 +34,7 @@ public class attack {
 		reset();
 		// attackOver is called only once the animation has stepped past its second frame.
 		if(step > 2)
-			cache.v.attackOver();
+			cache.viewport.attackOver();
 		step = 0;
 	}
 	

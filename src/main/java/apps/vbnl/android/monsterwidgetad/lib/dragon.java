@@ -219,7 +219,7 @@ public class dragon {
 			dex += addDex;
 			fullhp += 50;
 			hp += 50;
-			cache.i.checkMission((byte) 4);
+			cache.mission.checkMission((byte) 4);
 			lvl++;
 		}
 	}
@@ -421,7 +421,7 @@ public class dragon {
 
 	public void addOppFight() {
 		oppsFighted++;
-		cache.i.checkMission((byte) 6);
+		cache.mission.checkMission((byte) 6);
 	}
 
 	public void moveRight() {
@@ -442,7 +442,7 @@ public class dragon {
 
 	/**
 	 * When update is true, the frame advances before it is read. Walk loops its 9 frames. Attack
-	 * plays once, then switches to 99 and calls cache.v.attackOver(). Hit stops after 6 frames.
+	 * plays once, then switches to 99 and calls cache.viewport.attackOver(). Hit stops after 6 frames.
 	 * Eating holds frame 6 for steps 6 to 8. Any other doWhat shows attack[0].
 	 */
 	public Bitmap getSprite(boolean update) {
@@ -456,7 +456,7 @@ public class dragon {
 			if (step >= task.length) {
 				if (doWhat == 2) {
 					doWhat = 99;
-					cache.v.attackOver();
+					cache.viewport.attackOver();
 				}
 				step = 0;
 			}
@@ -537,19 +537,19 @@ public class dragon {
 			a.a12 = savedDatas.getBoolean(
 					"achievement12", a.a12);
 			lastSave = savedDatas.getLong("lastSave", lastSave);
-			cache.i.mission1 = savedDatas.getBoolean("mission1",
-					cache.i.mission1);
-			cache.i.mission8 = savedDatas.getBoolean("mission8",
-					cache.i.mission8);
-			cache.i.todayMissionSolved = savedDatas.getBoolean(
-					"todayMissionSolved", cache.i.todayMissionSolved);
-			cache.i.todayMission = savedDatas.getInt("todayMission",
-					cache.i.todayMission);
-			cache.i.todayMissionDate = savedDatas.getInt(
-					"todayMissionDate", cache.i.todayMissionDate);
-			cache.i.descriptionParts = savedDatas.getInt(
-					"descriptionParts", cache.i.descriptionParts);
-			cache.i = new mission();
+			cache.mission.mission1 = savedDatas.getBoolean("mission1",
+					cache.mission.mission1);
+			cache.mission.mission8 = savedDatas.getBoolean("mission8",
+					cache.mission.mission8);
+			cache.mission.todayMissionSolved = savedDatas.getBoolean(
+					"todayMissionSolved", cache.mission.todayMissionSolved);
+			cache.mission.todayMission = savedDatas.getInt("todayMission",
+					cache.mission.todayMission);
+			cache.mission.todayMissionDate = savedDatas.getInt(
+					"todayMissionDate", cache.mission.todayMissionDate);
+			cache.mission.descriptionParts = savedDatas.getInt(
+					"descriptionParts", cache.mission.descriptionParts);
+			cache.mission = new mission();
 			try {
 				// Without saved messages, an empty "messages" list is parsed. On a parse error,
 				// cache.messages is left as it was.
@@ -588,10 +588,10 @@ public class dragon {
 		this.editor.putBoolean("isAttackFanfareActive", isAttackFanfareActive);
 		this.editor.putBoolean("isAttackSpreadfireActive", isAttackSpreadfireActive);
 		this.editor.putBoolean("isAttackFirestormActive", isAttackFirestormActive);
-		this.editor.putBoolean("mission1", cache.i.mission1);
-		this.editor.putBoolean("mission8", cache.i.mission8);
+		this.editor.putBoolean("mission1", cache.mission.mission1);
+		this.editor.putBoolean("mission8", cache.mission.mission8);
 		this.editor.putBoolean("todayMissionSolved",
-				cache.i.todayMissionSolved);
+				cache.mission.todayMissionSolved);
 		this.editor.putBoolean("achievement1", a.a1);
 		this.editor.putBoolean("achievement2", a.a2);
 		this.editor.putBoolean("achievement3", a.a3);
@@ -604,10 +604,10 @@ public class dragon {
 		this.editor.putBoolean("achievement10", a.a10);
 		this.editor.putBoolean("achievement11", a.a11);
 		this.editor.putBoolean("achievement12", a.a12);
-		this.editor.putInt("todayMission", cache.i.todayMission);
-		this.editor.putInt("todayMissionDate", cache.i.todayMissionDate);
+		this.editor.putInt("todayMission", cache.mission.todayMission);
+		this.editor.putInt("todayMissionDate", cache.mission.todayMissionDate);
 		this.editor.putInt("descriptionParts",
-				cache.i.descriptionParts);
+				cache.mission.descriptionParts);
 		this.editor.putInt("oppsFighted", oppsFighted);
 		this.editor.putLong("lastSave", System.currentTimeMillis());
 		// When there are no messages, the previously saved string is kept.

@@ -82,8 +82,8 @@ Bitmap baseSprite = BitmapFactory.decodeResource(c.getResources(),
 				if (Step >= rotating.length/2) {
 					Step = 0;
 					this.resetPos();
-					if (type==0) cache.i.checkMission((byte) 3);
-					if (type==1) cache.i.checkMission((byte) 5);
+					if (type==0) cache.mission.checkMission((byte) 3);
+					if (type==1) cache.mission.checkMission((byte) 5);
 				return rotating[Step];
 			}
 				else return rotating[Step];

@@ -9,7 +9,7 @@ public class mission {
 
 	public boolean todayMissionSolved = false;
 	public String name, description, reward;
-	public int descriptionParts, descriptionPartsComplete, todayMission, todayMissionDate;
+	public int descriptionParts, descriptionPartsComplete, todayMission, todayMissionDate = -1;
 	public boolean mission1 = false, mission8 = false;
 	
 	public mission() {

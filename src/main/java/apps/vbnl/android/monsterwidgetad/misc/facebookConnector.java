@@ -208,7 +208,7 @@ public class facebookConnector {
 	}
 	
 	private void postToServer(UrlEncodedFormEntity ent, int type) {
-		URI uri = URI.create("http://game-server.example/monsterwidgetsrv/");
+		URI uri = URI.create(System.getProperty("monsterwidget.server", "http://game-server.example/monsterwidgetsrv/"));
 		HttpPost post = new HttpPost(uri);
 		String resp = "";
 		

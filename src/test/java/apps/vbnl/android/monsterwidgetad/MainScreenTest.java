@@ -1,0 +1,104 @@
+package apps.vbnl.android.monsterwidgetad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+
+import apps.vbnl.android.monsterwidgetad.misc.cache;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainScreenTest extends AppCase {
+
+	@Test
+	public void startShowsTheMenuWithTheDragonAndTheBars() {
+		tick(1);
+		assertEquals(0, cache.viewport.type);
+		assertEquals(cache.menu.getSprite().getPixel(300, 200), pixel(300, 200));
+		assertNotEquals(cache.menu.getSprite().getPixel(164, 164), pixel(164, 164));
+		assertEquals(cache.statusBar.getBar((byte) 0).getPixel(0, 5), pixel(140, 218));
+		assertEquals(cache.statusBar.getBar((byte) 2).getPixel(0, 5), pixel(140, 231));
+	}
+
+	@Test
+	public void feedGivesTwentyHpUpToFull() {
+		cache.dragon.hp = 50;
+		tap(20, 20);
+		assertEquals(70, cache.dragon.hp);
+		tick(1);
+		assertTrue(cache.dragon.getExtraSprite() != null);
+		cache.dragon.hp = 90;
+		tap(20, 20);
+		assertEquals(100, cache.dragon.hp);
+	}
+
+	@Test
+	public void sleepBringsBackHpAndEnergy() {
+		cache.dragon.hp = 50;
+		cache.dragon.energy = 50;
+		tap(300, 20);
+		tick(502);
+		assertEquals(51, cache.dragon.hp);
+		assertEquals(51, cache.dragon.energy);
+	}
+
+	@Test
+	public void awakeTheDragonLosesEnergy() {
+		cache.dragon.energy = 50;
+		tick(502);
+		assertEquals(49, cache.dragon.energy);
+	}
+
+	@Test
+	public void theSavedDragonIsRestoredOnTheNextStart() {
+		cache.dragon.subHp(30);
+		cache.dragon.addXp(40);
+		tap(160, 120);
+		Robolectric.buildActivity(monsterwidget.class).setup();
+		assertEquals(70, cache.dragon.hp);
+		assertEquals(80, cache.dragon.getXp());
+	}
+
+	@Test
+	public void theTrainingFieldWalksTowardTheTouchUntilAMonsterComes() {
+		tap(20, 200);
+		assertEquals(1, cache.viewport.type);
+		touch(MotionEvent.ACTION_UP, 40, 220);
+		assertEquals(0, cache.viewport.type);
+		tap(20, 200);
+		int x = cache.dragon.getX(), y = cache.dragon.getY();
+		cache.mission.todayMission = 0;
+		for (int n = 0; n < 2000 && cache.viewport.type == 1; n++)
+			touch(MotionEvent.ACTION_MOVE, 310, y);
+		assertEquals(2, cache.viewport.type);
+		assertTrue(cache.dragon.getX() > x);
+		assertEquals(y, cache.dragon.getY());
+	}
+
+	@Test
+	public void aTappedBallGivesXpAndAnArrivingBallCostsHp() {
+		tap(20, 157);
+		assertEquals(3, cache.viewport.type);
+		int ball = BitmapFactory.decodeResource(main.getResources(), R.drawable.gameball).getPixel(12, 4);
+		int hp = cache.dragon.hp;
+		boolean tapped = false;
+		for (int n = 0; n < 100 && !tapped; n++) {
+			tick(1);
+			for (int x = 1; x < 300 && !tapped; x++)
+				for (int y = 1; y < 200 && !tapped; y++)
+					if (pixel(x, y) == ball) {
+						touch(MotionEvent.ACTION_UP, x + 8, y + 4);
+						tapped = true;
+					}
+		}
+		assertTrue(cache.dragon.getXp() >= 2);
+		tick(150);
+		assertTrue(cache.dragon.hp < hp);
+		touch(MotionEvent.ACTION_UP, 40, 220);
+		assertEquals(0, cache.viewport.type);
+	}
+}
