@@ -91,7 +91,10 @@ public class MainScreenTest extends AppCase {
 			for (int x = 1; x < 300 && !tapped; x++)
 				for (int y = 1; y < 200 && !tapped; y++)
 					if (pixel(x, y) == ball) {
-						touch(MotionEvent.ACTION_UP, x + 8, y + 4);
+						int end = x;
+						while (end < 319 && pixel(end + 1, y) == ball)
+							end++;
+						touch(MotionEvent.ACTION_UP, (x + end) / 2f, y);
 						tapped = true;
 					}
 		}
