@@ -1,6 +1,7 @@
 package apps.vbnl.android.monsterwidgetad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,13 @@ import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
 import apps.vbnl.android.monsterwidgetad.misc.cache;
+import apps.vbnl.android.monsterwidgetad.misc.sound;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class MainScreenTest extends AppCase {
 
@@ -61,6 +66,42 @@ public class MainScreenTest extends AppCase {
 		Robolectric.buildActivity(monsterwidget.class).setup();
 		assertEquals(70, cache.dragon.hp);
 		assertEquals(80, cache.dragon.getXp());
+		// away for 100 s: one HP per 10 s
+		cache.dragon.savedDatas.edit().putLong("lastSave", System.currentTimeMillis() - 100000).commit();
+		Robolectric.buildActivity(monsterwidget.class).setup();
+		assertEquals(80, cache.dragon.hp);
+	}
+
+	@Test
+	public void musicPlaysInTheTrainingFieldAndStopsInTheMenu() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.train),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		tap(20, 200);
+		assertTrue(sound.isPlaying(2));
+		touch(MotionEvent.ACTION_UP, 40, 220);
+		assertFalse(sound.isPlaying(2));
+	}
+
+	void walk(int dx, int dy, int steps) {
+		for (int n = 0; n < steps && !ShadowToast.showedToast("Gem collected!"); n++)
+			touch(MotionEvent.ACTION_MOVE, cache.dragon.getX() + 100 * dx, cache.dragon.getY() + 100 * dy);
+	}
+
+	@Test
+	public void onAGemDayTheWalkCollectsGemsInsteadOfMeetingMonsters() {
+		for (int n = 0; n < 200 && cache.mission.todayMission != 2; n++)
+			startApp();
+		assertEquals(2, cache.mission.todayMission);
+		tap(20, 200);
+		// a sweep of the field: along y = 32 to the right, then along y = 96 back
+		walk(0, -1, 20);
+		walk(1, 0, 70);
+		walk(0, 1, 16);
+		walk(-1, 0, 70);
+		assertTrue(ShadowToast.showedToast("Gem collected!"));
+		assertEquals(1, cache.viewport.type);
+		tick(17);
+		assertEquals(1, cache.mission.descriptionParts);
 	}
 
 	@Test
