@@ -93,6 +93,8 @@ public class FightTest extends AppCase {
 
 	@Test
 	public void attacksUnlockAtLevelsFiveFifteenAndTwentyFive() {
+		// a day whose mission does not reward a level-up with XP
+		cache.mission.todayMission = 0;
 		cache.dragon.hp = 10000;
 		cache.dragon.addXp(250);
 		while (cache.dragon.isLvlUp())
