@@ -91,26 +91,31 @@ public class FightTest extends AppCase {
 		assertEquals(0, cache.viewport.type);
 	}
 
+	/** Gains the XP and every level it pays for, as touches on win screens would. */
+	void levelUp(int xp) {
+		cache.dragon.addXp(xp);
+		while (cache.dragon.isLvlUp())
+			cache.dragon.lvlUp();
+		tick(1);
+	}
+
 	@Test
 	public void attacksUnlockAtLevelsFiveFifteenAndTwentyFive() {
 		// a day whose mission does not reward a level-up with XP
 		cache.mission.todayMission = 0;
 		cache.dragon.hp = 10000;
-		cache.dragon.addXp(250);
-		while (cache.dragon.isLvlUp())
-			cache.dragon.lvlUp();
-		tick(1);
+		levelUp(250);
 		assertEquals(5, cache.dragon.getLvl());
 		assertTrue(cache.dragon.isAttackFanfareActive);
 		assertFalse(cache.dragon.isAttackSpreadfireActive);
 		attack(95);
 		assertTrue(cache.enemy.hp == 100 - (int) cache.dragon.getDam(1.5f) || cache.enemy.hp == 100);
-		cache.dragon.addXp(2000);
-		while (cache.dragon.isLvlUp())
-			cache.dragon.lvlUp();
-		tick(1);
-		assertEquals(25, cache.dragon.getLvl());
+		levelUp(1000);
+		assertEquals(15, cache.dragon.getLvl());
 		assertTrue(cache.dragon.isAttackSpreadfireActive);
+		assertFalse(cache.dragon.isAttackFirestormActive);
+		levelUp(1000);
+		assertEquals(25, cache.dragon.getLvl());
 		assertTrue(cache.dragon.isAttackFirestormActive);
 	}
 }
