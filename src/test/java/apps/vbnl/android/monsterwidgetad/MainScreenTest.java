@@ -93,8 +93,9 @@ public class MainScreenTest extends AppCase {
 			startApp();
 		assertEquals(2, cache.mission.todayMission);
 		tap(20, 200);
-		// a sweep of the field: along y = 32 to the right, then along y = 96 back
+		// a sweep of the field: along y = 32 from the left edge to the right, then along y = 96 back
 		walk(0, -1, 20);
+		walk(-1, 0, 20);
 		walk(1, 0, 70);
 		walk(0, 1, 16);
 		walk(-1, 0, 70);
@@ -112,6 +113,7 @@ public class MainScreenTest extends AppCase {
 		assertEquals(0, cache.viewport.type);
 		tap(20, 200);
 		int x = cache.dragon.getX(), y = cache.dragon.getY();
+		// a day whose mission is not about gems, so that walks meet monsters
 		cache.mission.todayMission = 0;
 		for (int n = 0; n < 2000 && cache.viewport.type == 1; n++)
 			touch(MotionEvent.ACTION_MOVE, 310, y);
