@@ -50,9 +50,9 @@ public class Friends extends Activity {
 	 */
 	private String intentId;
 	/**
-	 * Only message rows set this. Contact rows leave the previous value in place.
+	 * Message rows set their index here. Contact rows set -1, which selects no message.
 	 */
-	private int spec; //Index of the selected message
+	private int spec = -1; //Index of the selected message
 	
 	View.OnClickListener MissionTabClick = new View.OnClickListener() {
 		   public void onClick(View v) {
@@ -178,10 +178,10 @@ public class Friends extends Activity {
 					for(int x = 0; x < connector.friends.getJSONArray("data").length(); x++) 
 					{
 						boolean friendActive = false; String t = "";
-						// A friend counts as active when its "id" contains a parsedFriends "uid"
-						// as a substring. The first match supplies the type.
+						// A friend counts as active when its "id" equals a parsedFriends "uid".
+						// The first match supplies the type.
 						for(int y = 0; y < connector.parsedFriends.getJSONArray("data").length(); y++)
-							if(connector.friends.getJSONArray("data").getJSONObject(x).getString("id").contains(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid"))) {
+							if(connector.friends.getJSONArray("data").getJSONObject(x).getString("id").equals(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid"))) {
 								friendActive = true; t = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type"); break;
 							}
 						
@@ -232,16 +232,16 @@ public class Friends extends Activity {
 					String t = "";
 					if(!cache.messages.getJSONArray("messages").isNull(x))
 					{
-						// Falls back to the raw sender id when no friend's id contains it.
+						// Falls back to the raw sender id when no friend's id equals it.
 						String name = cache.messages.getJSONArray("messages").getJSONObject(x).getString("from");
 					
 						for(int y = 0; y < connector.parsedFriends.getJSONArray("data").length(); y++)
-							if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").contains(cache.messages.getJSONArray("messages").getJSONObject(x).getString("from"))) {
+							if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").equals(cache.messages.getJSONArray("messages").getJSONObject(x).getString("from"))) {
 								t = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type"); break;
 							}
 						
 						for(int y = 0; y < connector.friends.getJSONArray("data").length(); y++) {
-							if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").contains(cache.messages.getJSONArray("messages").getJSONObject(x).getString("from"))) {
+							if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").equals(cache.messages.getJSONArray("messages").getJSONObject(x).getString("from"))) {
 								name = connector.friends.getJSONArray("data").getJSONObject(y).getString("name"); break;
 							}
 						}
@@ -288,16 +288,16 @@ public class Friends extends Activity {
 			
 			// Unlike the list loops there is no break, so the last matching entry sets the type.
 			for(int y = 0; y < connector.parsedFriends.getJSONArray("data").length(); y++) {
-				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").contains(namea)) 
+				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").equals(namea)) 
 					ta = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type");
-				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").contains(nameb)) 
+				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").equals(nameb)) 
 					tb = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type");
 			}
 			
 			for(int y = 0; y < connector.friends.getJSONArray("data").length(); y++) {
-				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").contains(namea)) 
+				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").equals(namea)) 
 					namea = connector.friends.getJSONArray("data").getJSONObject(y).getString("name");
-				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").contains(nameb)) 
+				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").equals(nameb)) 
 					nameb = connector.friends.getJSONArray("data").getJSONObject(y).getString("name");
 			}
 			
@@ -325,20 +325,21 @@ public class Friends extends Activity {
             case WATCH_FIGHT: 
             	try {
             		// Same lookup as messageSent(), but reads the message at index spec, which is
-            		// stored by the last message-row tap.
+            		// stored by the last message-row tap. A contact row selects none.
+            		if(spec < 0 || cache.messages == null) break;
             		String ta = ""; String namea = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(0).getString("id"); String uina = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(0).getString("id");
         			String tb = ""; String nameb = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(1).getString("id"); String uinb = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(1).getString("id");
         			for(int y = 0; y < connector.parsedFriends.getJSONArray("data").length(); y++) {
-        				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").contains(namea)) 
+        				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").equals(namea)) 
         					ta = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type");
-        				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").contains(nameb)) 
+        				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").equals(nameb)) 
         					tb = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type");
         			}
         			
         			for(int y = 0; y < connector.friends.getJSONArray("data").length(); y++) {
-        				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").contains(namea)) 
+        				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").equals(namea)) 
         					namea = connector.friends.getJSONArray("data").getJSONObject(y).getString("name");
-        				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").contains(nameb)) 
+        				if(connector.friends.getJSONArray("data").getJSONObject(y).getString("id").equals(nameb)) 
         					nameb = connector.friends.getJSONArray("data").getJSONObject(y).getString("name");
         			}
         			
@@ -350,12 +351,12 @@ public class Friends extends Activity {
         		catch (JSONException e) {e.printStackTrace();}
             	break;
           }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 	
     @Override
 	public boolean onCreateOptionsMenu(Menu m){
-        if(intentId == ""){
+        if(intentId == null){
             closeOptionsMenu();
             return false;
         }
@@ -368,8 +369,7 @@ public class Friends extends Activity {
     }
 	
 	/**
-	 * A specified value of -1 means a contact row. Any other value is the message index and is
-	 * copied into spec.
+	 * A specified value of -1 means a contact row. Either value is copied into spec.
 	 */
 	public class clickListener implements View.OnClickListener {
 		private String id;
@@ -383,6 +383,7 @@ public class Friends extends Activity {
 			}else{
 				if(specified == -1){
 					intentId = id;
+					spec = -1;
 					openOptionsMenu();
 				}
 				else{

@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Two players: the app's user (100) and Anna (200), whose own phone registered with the server. */
@@ -113,6 +114,10 @@ public class FriendsTest extends AppCase {
 		post("myId=200&to=100&putMessage=1");
 		friends.findViewById(R.id.tabClick2).performClick();
 		assertEquals(20, list(R.id.messageholder).getChildCount());
+		// a contact row selects no message, so no fight is watched from it
+		list(R.id.contactsholder).getChildAt(0).performClick();
+		shadowOf(friends).clickMenuItem(Menu.FIRST + 2);
+		assertFalse(friends.isFinishing());
 		list(R.id.messageholder).getChildAt(0).performClick();
 		shadowOf(friends).clickMenuItem(Menu.FIRST + 2);
 		assertTrue(friends.isFinishing());
@@ -120,6 +125,15 @@ public class FriendsTest extends AppCase {
 		// the newest fight is the short one: Anna with 10 hp falls to the second strike
 		tick(60);
 		assertEquals(4, cache.viewport.type);
+	}
+
+	@Test
+	public void messagesAskedForBeforeTheSignInEndsAreLoadedAfterIt() throws IOException {
+		post("myId=200&to=100&putMessage=1");
+		Friends early = Robolectric.buildActivity(Friends.class).create().get();
+		early.findViewById(R.id.tabClick2).performClick();
+		tick(1);
+		assertEquals(1, ((LinearLayout) early.findViewById(R.id.messageholder)).getChildCount());
 	}
 
 	@Test

@@ -62,10 +62,20 @@ public class MainScreenTest extends AppCase {
 	public void theSavedDragonIsRestoredOnTheNextStart() {
 		cache.dragon.subHp(30);
 		cache.dragon.addXp(40);
+		cache.mission.descriptionParts = 1;
+		String mission = cache.mission.name;
 		tap(160, 120);
 		Robolectric.buildActivity(monsterwidget.class).setup();
 		assertEquals(70, cache.dragon.hp);
 		assertEquals(80, cache.dragon.getXp());
+		// the day's mission and its progress are kept the same day
+		assertEquals(mission, cache.mission.name);
+		assertEquals(1, cache.mission.descriptionParts);
+		int today = cache.mission.todayMissionDate;
+		cache.dragon.savedDatas.edit().putInt("todayMissionDate", (today + 1) % 7).commit();
+		Robolectric.buildActivity(monsterwidget.class).setup();
+		assertEquals(today, cache.mission.todayMissionDate);
+		assertEquals(0, cache.mission.descriptionParts);
 		// away for 100 s: one HP per 10 s
 		cache.dragon.savedDatas.edit().putLong("lastSave", System.currentTimeMillis() - 100000).commit();
 		Robolectric.buildActivity(monsterwidget.class).setup();
@@ -80,6 +90,14 @@ public class MainScreenTest extends AppCase {
 		assertTrue(sound.isPlaying(2));
 		touch(MotionEvent.ACTION_UP, 40, 220);
 		assertFalse(sound.isPlaying(2));
+		// a track that has ended is released; a phone then refuses calls on that player
+		ShadowMediaPlayer[] track = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> track[0] = shadow);
+		sound.play(R.raw.train, 1, false);
+		track[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		tick(6);
+		assertFalse(sound.isPlaying(1));
+		assertFalse(sound.isPlaying(1));
 	}
 
 	void walk(int dx, int dy, int steps) {

@@ -210,6 +210,8 @@ public class viewport {
 		if (this.type == 2) {
 			imageView.setOnTouchListener(new monsterfightMouse());
 			cache.enemy.reload(imageView.getContext());
+			Time = fullTime;
+			oppTime = fullOppTime;
 			cache.dragon.setDoWhat((byte) 99);
 			sound.stop(2);
 			sound.play(R.raw.fight, 2,true);
@@ -419,9 +421,9 @@ public class viewport {
 					// org.json reports an index past the end as null, so stepping beyond the last
 					// entry ends the clip.
 					if (fightClip.isNull(cFightStep)) {
-						// The last entry's attacker decides the result. If attName equals the
-						// local uid, a final strike by attId is a win; otherwise it is a loss.
-						if (attName.equals(cache.fbuid)) {
+						// The last entry's attacker decides the result. If attId is the local
+						// uid, a final strike by attId is a win; otherwise it is a loss.
+						if (attId.equals(cache.fbuid)) {
 							if (fightClip.getJSONObject(cFightStep - 1).getString("attacker").equals(attId)) {
 								changeView((byte) 4);
 								cache.dragon.addFriendsDefeated();

@@ -80,10 +80,7 @@ public class attack {
 	 */
 	public Bitmap getSprite()
 	{
-		// Step advances before the lookup, so the first call after loadSprite returns index 1.
-		step++;
-		
 		if(step >= spriteSet.length || spriteSet[step] == null) { resetAtt(); return null; }
-		return spriteSet[step];
+		return spriteSet[step++];
 	}
 }

@@ -541,15 +541,19 @@ public class dragon {
 					cache.mission.mission1);
 			cache.mission.mission8 = savedDatas.getBoolean("mission8",
 					cache.mission.mission8);
-			cache.mission.todayMissionSolved = savedDatas.getBoolean(
-					"todayMissionSolved", cache.mission.todayMissionSolved);
-			cache.mission.todayMission = savedDatas.getInt("todayMission",
-					cache.mission.todayMission);
-			cache.mission.todayMissionDate = savedDatas.getInt(
-					"todayMissionDate", cache.mission.todayMissionDate);
-			cache.mission.descriptionParts = savedDatas.getInt(
-					"descriptionParts", cache.mission.descriptionParts);
-			cache.mission = new mission();
+			// The saved mission is kept on the day it was drawn; on another day the mission just
+			// drawn for today stays.
+			if (savedDatas.getInt("todayMissionDate", -1) == cache.mission.todayMissionDate) {
+				cache.mission.todayMissionSolved = savedDatas.getBoolean(
+						"todayMissionSolved", cache.mission.todayMissionSolved);
+				cache.mission.todayMission = savedDatas.getInt("todayMission",
+						cache.mission.todayMission);
+				cache.mission.loadMissionDetails();
+				cache.mission.todayMissionDate = savedDatas.getInt(
+						"todayMissionDate", cache.mission.todayMissionDate);
+				cache.mission.descriptionParts = savedDatas.getInt(
+						"descriptionParts", cache.mission.descriptionParts);
+			}
 			try {
 				// Without saved messages, an empty "messages" list is parsed. On a parse error,
 				// cache.messages is left as it was.

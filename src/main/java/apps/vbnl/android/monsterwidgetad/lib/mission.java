@@ -16,7 +16,8 @@ public class mission {
 		Date now = new Date();
 		if(todayMissionDate!=now.getDay()) {
 			this.todayMissionSolved = false;
-			this.todayMission = (int) (Math.random()*7);			
+			this.todayMissionDate = now.getDay();
+			this.todayMission = (int) (Math.random()*8);			
 			
 			while((mission1&&this.todayMission==0) || (mission8&&this.todayMission==7)) {
 				this.todayMission = (int) (Math.random()*8);
@@ -141,7 +142,7 @@ public class mission {
 		}
 	}
 	
-	private void loadMissionDetails() {
+	void loadMissionDetails() {
 		if(this.todayMission==0) {
 			this.descriptionParts = 0;
 			this.descriptionPartsComplete = 3;

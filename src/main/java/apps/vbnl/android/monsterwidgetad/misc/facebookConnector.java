@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class facebookConnector {
 
 	Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-	private static Friends activity;
+	private Friends activity;
 	private String uid = "";
 	private int step = 1;
 	public JSONObject parsedFriends;
@@ -141,7 +141,7 @@ public class facebookConnector {
 			}
 			
 			if(this.step==2) {
-				this.activity.recalcMessagelist(false);
+				this.loadMessages();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -176,8 +176,9 @@ public class facebookConnector {
 		try {
 			nameValuePairs.add(new BasicNameValuePair("putMessage", ""+type));
 		
-			this.postToServer(new UrlEncodedFormEntity(nameValuePairs), 3);
-			Toast.makeText(activity, "Message successful sent!", Toast.LENGTH_LONG).show();
+			if(this.postToServer(new UrlEncodedFormEntity(nameValuePairs), 3)) {
+				Toast.makeText(activity, "Message successful sent!", Toast.LENGTH_LONG).show();
+			}
 		} catch (UnsupportedEncodingException e) {
 			Toast.makeText(activity, "Serverproblem, please try again later. Errorcode: 1002", Toast.LENGTH_LONG).show();
 		}
@@ -207,7 +208,7 @@ public class facebookConnector {
 		}
 	}
 	
-	private void postToServer(UrlEncodedFormEntity ent, int type) {
+	private boolean postToServer(UrlEncodedFormEntity ent, int type) {
 		URI uri = URI.create(System.getProperty("monsterwidget.server", "http://game-server.example/monsterwidgetsrv/"));
 		HttpPost post = new HttpPost(uri);
 		String resp = "";
@@ -240,7 +241,7 @@ public class facebookConnector {
 				
 				this.activity.messageSent(parsed);
 			}
-			
+			return true;
 		} catch (UnsupportedEncodingException e) {
 			Toast.makeText(activity, "Serverproblem, please try again later. Errorcode: 1006", Toast.LENGTH_LONG).show();
 		} catch (ClientProtocolException e) {
@@ -254,6 +255,6 @@ public class facebookConnector {
 		} catch (FacebookError e) {
 			Toast.makeText(activity, "Serverproblem, please try again later. Errorcode: 1011", Toast.LENGTH_LONG).show();
 		}
-		
+		return false;
 	}
 }

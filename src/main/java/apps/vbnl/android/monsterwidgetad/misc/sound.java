@@ -18,6 +18,7 @@ public class sound {
 					return true;
 				} else {
 					channel1.release();
+					channel1 = null;
 					return false;
 				}
 			}
@@ -31,6 +32,7 @@ public class sound {
 					return true;
 				} else {
 					channel2.release();
+					channel2 = null;
 					return false;
 				}
 			}
