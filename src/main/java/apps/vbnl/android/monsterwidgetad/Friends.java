@@ -164,14 +164,15 @@ public class Friends extends Activity {
 	}
 
 	/**
-	 * Clears and rebuilds the contact rows. A null connector.friends leaves the list empty. A
-	 * JSONException ends the loop, and rows added before it stay.
+	 * Clears and rebuilds the contact rows. A null connector.friends, or a null parsedFriends when
+	 * the server was not reached, leaves the list empty. A JSONException ends the loop, and rows
+	 * added before it stay.
 	 */
 	public void recalcFriendlist() 
 	{
 		((LinearLayout) findViewById(R.id.contactsholder)).removeAllViews();
 		
-		if(connector.friends!=null){
+		if(connector.friends!=null && connector.parsedFriends!=null){
 			try {
 				if(connector.friends.getJSONArray("data")!=null) 
 				{
@@ -212,7 +213,7 @@ public class Friends extends Activity {
 
 	/**
 	 * true only asks the connector to load. false rebuilds the rows from cache.messages, and does
-	 * nothing while that is null.
+	 * nothing while that or connector.parsedFriends is null.
 	 */
 	public void recalcMessagelist(boolean load) 
 	{
@@ -220,7 +221,7 @@ public class Friends extends Activity {
 			connector.loadMessages();
 		}
 		else
-		if(cache.messages!=null) {
+		if(cache.messages!=null && connector.parsedFriends!=null) {
 			((LinearLayout) findViewById(R.id.messageholder)).removeAllViews();
 			
 			try {

@@ -44,4 +44,11 @@ public class monsterwidget extends Activity {
 		cache.viewport = new viewport(iv);
 		cache.viewport.changeView((byte) 0);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		cache.viewport.stop();
+	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts monsterwidget as the launcher does, on a 640x480 screen (twice the 320x240 surface), and
@@ -24,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+	ActivityController<monsterwidget> controller;
 	monsterwidget main;
 	ImageView screen;
 
 	@Before
 	public void startApp() {
-		main = Robolectric.buildActivity(monsterwidget.class).setup().get();
+		controller = Robolectric.buildActivity(monsterwidget.class).setup();
+		main = controller.get();
 		screen = (ImageView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 	}
 

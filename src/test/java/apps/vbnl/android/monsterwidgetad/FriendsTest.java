@@ -95,7 +95,7 @@ public class FriendsTest extends AppCase {
 	}
 
 	@Test
-	public void anAttackTheServerCannotFightShowsTheErrorAndKeepsFriendsOpen() throws IOException {
+	public void serverErrorsShowTheirCodeAndNeitherFightNorCrash() throws IOException {
 		GameServer restarted = GameServer.start(0);
 		System.setProperty("monsterwidget.server", restarted.url());
 		list(R.id.contactsholder).getChildAt(0).performClick();
@@ -104,6 +104,11 @@ public class FriendsTest extends AppCase {
 		assertTrue(ShadowToast.showedToast("Serverproblem, please try again later. Errorcode: 1011"));
 		assertFalse(friends.isFinishing());
 		assertEquals(0, cache.viewport.type);
+		// with the server gone the screen opens with the error and lists no one
+		Friends offline = Robolectric.buildActivity(Friends.class).setup().get();
+		tick(1);
+		assertTrue(ShadowToast.showedToast("Serverproblem, please try again later. Errorcode: 1008"));
+		assertEquals(0, ((LinearLayout) offline.findViewById(R.id.contactsholder)).getChildCount());
 	}
 
 	@Test

@@ -53,6 +53,9 @@ public class MainScreenTest extends AppCase {
 
 	@Test
 	public void awakeTheDragonLosesEnergy() {
+		// closed and opened again, the game keeps one clock
+		controller.pause().stop().destroy();
+		startApp();
 		cache.dragon.energy = 50;
 		tick(502);
 		assertEquals(49, cache.dragon.energy);

@@ -585,6 +585,14 @@ public class viewport {
 		updateHandler.sleep(100);
 	}
 	
+	/**
+	 * Ends the tick loop. The screen that made this viewport calls it when it is destroyed, so a
+	 * later start runs a single loop.
+	 */
+	public void stop() {
+		updateHandler.removeMessages(0);
+	}
+	
 	public boolean isClicked(MotionEvent e, int oLeft, int oTop, int oRight, int oBottom) {
 		if (cache.blackSpace == 0)
 			checkBlackSpace();
