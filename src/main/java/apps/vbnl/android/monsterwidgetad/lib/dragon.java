@@ -549,8 +549,6 @@ public class dragon {
 				cache.mission.todayMission = savedDatas.getInt("todayMission",
 						cache.mission.todayMission);
 				cache.mission.loadMissionDetails();
-				cache.mission.todayMissionDate = savedDatas.getInt(
-						"todayMissionDate", cache.mission.todayMissionDate);
 				cache.mission.descriptionParts = savedDatas.getInt(
 						"descriptionParts", cache.mission.descriptionParts);
 			}
