@@ -744,10 +744,10 @@ public class viewport {
 					if (isClicked(e, 0, 48, 42, 92)) {
 						Intent openMenu = new Intent("OPEN_FRIEND_MENU");
 						openMenu.addCategory("android.intent.category.LAUNCHER");
-						openMenu.setFlags(268435456);
-						PendingIntent foo = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
+						openMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
 						try {
-							foo.send();
+							pendingIntent.send();
 						} catch (CanceledException e1) {
 							e1.printStackTrace();
 						}
@@ -755,10 +755,10 @@ public class viewport {
 					if (isClicked(e, 0, 93, 42, 133)) {
 						Intent openMenu = new Intent("OPEN_MISSION_MENU");
 						openMenu.addCategory("android.intent.category.LAUNCHER");
-						openMenu.setFlags(268435456);
-						PendingIntent foo = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
+						openMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
 						try {
-							foo.send();
+							pendingIntent.send();
 						} catch (CanceledException e1) {
 							e1.printStackTrace();
 						}
@@ -775,10 +775,10 @@ public class viewport {
 					if (isClicked(e, 277, 48, 320, 92)) {
 						Intent openMenu = new Intent("OPEN_ARCHIEVEMENTS_MENU");
 						openMenu.addCategory("android.intent.category.LAUNCHER");
-						openMenu.setFlags(268435456);
-						PendingIntent foo = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
+						openMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
 						try {
-							foo.send();
+							pendingIntent.send();
 						} catch (CanceledException e1) {
 							e1.printStackTrace();
 						}
@@ -786,10 +786,10 @@ public class viewport {
 					if (isClicked(e, 277, 93, 320, 133)) {
 						Intent openMenu = new Intent("OPEN_STATS_MENU");
 						openMenu.addCategory("android.intent.category.LAUNCHER");
-						openMenu.setFlags(268435456);
-						PendingIntent foo = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
+						openMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
 						try {
-							foo.send();
+							pendingIntent.send();
 						} catch (CanceledException e1) {
 							e1.printStackTrace();
 						}
@@ -797,10 +797,10 @@ public class viewport {
 					if (isClicked(e, 277, 137, 320, 177)) {
 						Intent openMenu = new Intent("OPEN_HELP_MENU");
 						openMenu.addCategory("android.intent.category.LAUNCHER");
-						openMenu.setFlags(268435456);
-						PendingIntent foo = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
+						openMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(cache.main.getApplicationContext(), 0, openMenu, 0);
 						try {
-							foo.send();
+							pendingIntent.send();
 						} catch (CanceledException e1) {
 							e1.printStackTrace();
 						}
