@@ -50,7 +50,7 @@ public class viewport {
 	private Bitmap[] movie = new Bitmap[11];
 	private Rect srcBar = new Rect(0,0,1,10),tBar = new Rect(133,213,313,223);
 
-	private float bara, barb;
+	private float barValue, barFull;
 	private float fullTime = 150, Time = fullTime;
 	private float fullOppTime = 150, oppTime = fullOppTime;
 	private int attStep = 0, damage = 0, option = 0;
@@ -129,27 +129,27 @@ public class viewport {
 		// Button-to-type map: tackle is 3 (x1), fanfare is 1 (x1.5), spreadfire is 0 (x2) and
 		// firestorm is 2 (x3).
 		if (type == 3) {
-			attStep = 10;
+			attStep = showTimer;
 			damage = (int) cache.dragon.getDam(1);
-			option = (int)(Math.random() * 20);
+			option = (int)(Math.random() * chanceToFail);
 			cache.dragon.setDoWhat((byte) 2);
 		}
 		if (type == 2) {
-			attStep = 10;
+			attStep = showTimer;
 			damage = (int) cache.dragon.getDam(3);
-			option = (int)(Math.random() * 20);
+			option = (int)(Math.random() * chanceToFail);
 			cache.attack.loadSprite(2,imageView.getContext());
 		}
 		if (type == 1) {
-			attStep = 10;
+			attStep = showTimer;
 			damage = (int) cache.dragon.getDam(1.5f);
-			option = (int)(Math.random() * 20);
+			option = (int)(Math.random() * chanceToFail);
 			cache.attack.loadSprite(1,imageView.getContext());
 		}
 		if (type == 0) {
-			attStep = 10;
+			attStep = showTimer;
 			damage = (int) cache.dragon.getDam(2);
-			option = (int)(Math.random() * 20);
+			option = (int)(Math.random() * chanceToFail);
 			cache.attack.loadSprite(0,imageView.getContext());
 		}
 		if (option == 1)
@@ -163,7 +163,7 @@ public class viewport {
 	 * damage is 0.
 	 */
 	public void attackOver() {
-		attStep = 10;
+		attStep = showTimer;
 		option = -1;
 		if (cache.enemy.isDefeated()) {
 			cache.dragon.addXp(cache.enemy.fullhp / 10);
@@ -517,12 +517,12 @@ public class viewport {
 			canvas.drawBitmap(cache.statusBar.getBg(), 128, 225, paint);
 			tBar.top = 213;
 			tBar.bottom = 223;
-			bara = cache.dragon.hp;
-			barb = cache.dragon.fullhp;
+			barValue = cache.dragon.hp;
+			barFull = cache.dragon.fullhp;
 			// The HP bar stretches the 1x10 source across 180 px starting at x=133. For hp 50 of
 			// 200 it spans 45 px, so right=178. The divisor is held at 1 or more to keep the width
 			// finite when fullhp is 0.
-			tBar.right = (int)(bara / (barb > 1 ? barb : 1) * 180) + 133;
+			tBar.right = (int)(barValue / (barFull > 1 ? barFull : 1) * 180) + 133;
 			canvas.drawBitmap(cache.statusBar.getBar((byte) 0), srcBar, tBar, paint);
 			tBar.top = 226;
 			tBar.bottom = 236;
@@ -532,9 +532,9 @@ public class viewport {
 				tBar.right = (int)(Time / fullTime * 180) + 133;
 				canvas.drawBitmap(cache.statusBar.getBar((byte) 1), srcBar, tBar, paint);
 			} else {
-				bara = cache.dragon.energy;
-				barb = cache.dragon.fullenergy;
-				tBar.right = (int)((bara / (barb > 1 ? barb : 1)) * 180) + 133;
+				barValue = cache.dragon.energy;
+				barFull = cache.dragon.fullenergy;
+				tBar.right = (int)((barValue / (barFull > 1 ? barFull : 1)) * 180) + 133;
 				canvas.drawBitmap(cache.statusBar.getBar((byte) 2), srcBar, tBar, paint);
 			}
 		}
@@ -696,7 +696,7 @@ public class viewport {
 				// atan2 gives -180..180 degrees with y growing downward; adding 90 makes 0 point
 				// straight up. A touch directly right of the sprite gives 0+90=90 and moves right;
 				// a touch directly below gives 90+90=180 and moves down.
-				int atan = (int)((Winkel * (double)180 / Math.PI)) + 90;
+				int atan = (int)((Winkel * 180 / Math.PI)) + 90;
 				// The shifted angle spans -90..270, so negatives wrap into 270..360 to keep every
 				// direction in 0..360.
 				if (atan < 0)
