@@ -11,8 +11,6 @@ import apps.vbnl.android.monsterwidgetad.misc.cache;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 
-import java.lang.reflect.Array;
-
 import org.json.JSONException;
 
 /**

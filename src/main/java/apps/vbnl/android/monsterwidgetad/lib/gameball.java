@@ -33,8 +33,8 @@ public class gameball
 			posX=320;
 			posY=(int)(Math.random()*260)-20;
 				}
-		double dx = (double)(targetX-posX);
-		double dy = (double)(targetY-posY);
+		double dx = targetX-posX;
+		double dy = targetY-posY;
 
 		double direction = Math.atan2(dy, dx);
 		// convert to degrees, 0 pointing up
