@@ -66,14 +66,11 @@ public class message extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		String w = "";
-		w += "fighted";
-		
 		canvas.drawBitmap(icon, 10, 0, paint);
 		
 		// Both lines share one Paint, so the size is set again before each drawText.
 		paint.setTextSize(14);
-		canvas.drawText(name+" - "+w, 65, 18, paint);
+		canvas.drawText(name+" - fighted", 65, 18, paint);
 		paint.setTextSize(10);
 		canvas.drawText(time.toGMTString(), 65, 30, paint);
 	}

@@ -16,8 +16,8 @@ import apps.vbnl.android.monsterwidgetad.misc.cache;
 public class gem
 {
 		private Bitmap[] rotating = new Bitmap[16*2];
-	private android.graphics.Rect pos = new android.graphics.Rect();
-	private android.graphics.Rect collission = new android.graphics.Rect();
+	private Rect pos = new Rect();
+	private Rect collission = new Rect();
 	private int Step = 0;
 	private boolean disappeared=false;
 	private byte type;
@@ -35,7 +35,7 @@ Bitmap baseSprite = BitmapFactory.decodeResource(c.getResources(),
 					64);
 		}
 		// The top-left is random in 0..249 by 0..149, with a 64x64 box.
-		pos = new android.graphics.Rect( (int)(Math.random()*250) , (int)(Math.random()*150), 0,0);
+		pos = new Rect( (int)(Math.random()*250) , (int)(Math.random()*150), 0,0);
 		pos.right=pos.left+64;
 		pos.bottom=pos.top+64;
 		}
@@ -51,7 +51,7 @@ Bitmap baseSprite = BitmapFactory.decodeResource(c.getResources(),
     		collission.bottom=y+64;
     		collission.right=x+64;
 
-    		boolean ok = android.graphics.Rect.intersects(collission,pos);
+    		boolean ok = Rect.intersects(collission,pos);
     		if (ok) {
     					disappeared=true;
     					Step=0;
@@ -61,7 +61,7 @@ Bitmap baseSprite = BitmapFactory.decodeResource(c.getResources(),
  }
     public void resetPos() {
     
-		pos = new android.graphics.Rect( (int)(Math.random()*250) , (int)(Math.random()*150), 0,0);
+		pos = new Rect( (int)(Math.random()*250) , (int)(Math.random()*150), 0,0);
 		pos.right=pos.left+64;
 		pos.bottom=pos.top+64;
 		disappeared=false;
