@@ -52,15 +52,15 @@ public class Friends extends Activity {
 	/**
 	 * Message rows set their index here. Contact rows set -1, which selects no message.
 	 */
-	private int spec = -1; //Index of the selected message
+	private int selectedMessage = -1;
 	
-	View.OnClickListener MissionTabClick = new View.OnClickListener() {
+	View.OnClickListener ContactsTabClick = new View.OnClickListener() {
 		   public void onClick(View v) {
 			   changeTab(1);
 		   }
 	};  
 		   
-	View.OnClickListener FightTabClick = new View.OnClickListener() {
+	View.OnClickListener MessagesTabClick = new View.OnClickListener() {
 		   public void onClick(View v) {
 			   changeTab(2);
 		   }
@@ -85,8 +85,8 @@ public class Friends extends Activity {
 		
 		setContentView(R.layout.frienddia);
 		
-		((TextView) findViewById(R.id.tabClick1)).setOnClickListener(MissionTabClick);
-		((TextView) findViewById(R.id.tabClick2)).setOnClickListener(FightTabClick);
+		((TextView) findViewById(R.id.tabClick1)).setOnClickListener(ContactsTabClick);
+		((TextView) findViewById(R.id.tabClick2)).setOnClickListener(MessagesTabClick);
 		((TextView) findViewById(R.id.tabClick3)).setOnClickListener(SendStatsTabClick);
 		((Button) findViewById(R.id.share_stats)).setOnClickListener(SendStatsOnClick);
 		
@@ -199,7 +199,7 @@ public class Friends extends Activity {
 								tv.setDatas(connector.friends.getJSONArray("data").getJSONObject(x).getString("name"), gaya);
 							else
 								tv.setDatas(connector.friends.getJSONArray("data").getJSONObject(x).getString("name"), fire);
-							// -1 marks a contact row, so the click does not change spec.
+							// -1 marks a contact row, which selects no message.
 							tv.setOnClickListener(new clickListener(connector.friends.getJSONArray("data").getJSONObject(x).getString("id"), -1));
 							((LinearLayout) findViewById(R.id.contactsholder)).addView(tv);
 						}
@@ -258,8 +258,8 @@ public class Friends extends Activity {
 							tv.setDatas(name, time, gaya);
 						else
 							tv.setDatas(name, time, fire);
-						// The array index x becomes spec, so WATCH_FIGHT later reads this same
-						// message.
+						// The array index x becomes selectedMessage, so WATCH_FIGHT later reads this
+						// same message.
 						tv.setOnClickListener(new clickListener(cache.messages.getJSONArray("messages").getJSONObject(x).getString("from"), x));
 						((LinearLayout) findViewById(R.id.messageholder)).addView(tv);
 						
@@ -325,11 +325,11 @@ public class Friends extends Activity {
             	break;
             case WATCH_FIGHT: 
             	try {
-            		// Same lookup as messageSent(), but reads the message at index spec, which is
-            		// stored by the last message-row tap. A contact row selects none.
-            		if(spec < 0 || cache.messages == null) break;
-            		String ta = ""; String namea = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(0).getString("id"); String uina = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(0).getString("id");
-        			String tb = ""; String nameb = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(1).getString("id"); String uinb = cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(1).getString("id");
+            		// Same lookup as messageSent(), but reads the message at index selectedMessage,
+            		// which is stored by the last message-row tap. A contact row selects none.
+            		if(selectedMessage < 0 || cache.messages == null) break;
+            		String ta = ""; String namea = cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("datas").getJSONObject(0).getString("id"); String uina = cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("datas").getJSONObject(0).getString("id");
+        			String tb = ""; String nameb = cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("datas").getJSONObject(1).getString("id"); String uinb = cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("datas").getJSONObject(1).getString("id");
         			for(int y = 0; y < connector.parsedFriends.getJSONArray("data").length(); y++) {
         				if(connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("uid").equals(namea)) 
         					ta = connector.parsedFriends.getJSONArray("data").getJSONObject(y).getString("type");
@@ -344,9 +344,9 @@ public class Friends extends Activity {
         					nameb = connector.friends.getJSONArray("data").getJSONObject(y).getString("name");
         			}
         			
-        			cache.viewport.initOppFight(cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(0).getString("hp"), namea, ta, uina, 
-        					cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("datas").getJSONObject(1).getString("hp"), nameb, tb, uinb,
-        					cache.messages.getJSONArray("messages").getJSONObject(spec).getJSONArray("fight"));
+        			cache.viewport.initOppFight(cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("datas").getJSONObject(0).getString("hp"), namea, ta, uina, 
+        					cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("datas").getJSONObject(1).getString("hp"), nameb, tb, uinb,
+        					cache.messages.getJSONArray("messages").getJSONObject(selectedMessage).getJSONArray("fight"));
         			this.finish();
         		}
         		catch (JSONException e) {e.printStackTrace();}
@@ -370,26 +370,26 @@ public class Friends extends Activity {
     }
 	
 	/**
-	 * A specified value of -1 means a contact row. Either value is copied into spec.
+	 * A messageIndex of -1 means a contact row. Either value is copied into selectedMessage.
 	 */
 	public class clickListener implements View.OnClickListener {
 		private String id;
-		private int specified;
-		public clickListener(String t, int i) { id = t; specified = i; }
+		private int messageIndex;
+		public clickListener(String t, int i) { id = t; messageIndex = i; }
 
 		public void onClick(View v) {
 
 			if(id == "share_stats"){
 				connector.shareMyStats();
 			}else{
-				if(specified == -1){
+				if(messageIndex == -1){
 					intentId = id;
-					spec = -1;
+					selectedMessage = -1;
 					openOptionsMenu();
 				}
 				else{
 					intentId = id;
-					spec = specified;
+					selectedMessage = messageIndex;
 					openOptionsMenu();
 				}
 			}

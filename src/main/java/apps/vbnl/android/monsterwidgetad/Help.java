@@ -20,10 +20,10 @@ public class Help extends Activity {
 		this.setResult(RESULT_CANCELED, null);
 		
 		setContentView(R.layout.help);
-		((Button)findViewById(R.id.closehelp)).setOnTouchListener(new dragMouse());
+		((Button)findViewById(R.id.closehelp)).setOnTouchListener(new closeMouse());
 	}
 	
-	public class dragMouse implements View.OnTouchListener {
+	public class closeMouse implements View.OnTouchListener {
         public boolean onTouch(View v, MotionEvent e) {     
 	    		// Finishes on release only. Returning true for every event consumes ACTION_DOWN,
 	    		// which is needed to receive the later ACTION_UP.
