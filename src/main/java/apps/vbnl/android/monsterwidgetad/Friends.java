@@ -382,16 +382,9 @@ public class Friends extends Activity {
 			if(id == "share_stats"){
 				connector.shareMyStats();
 			}else{
-				if(messageIndex == -1){
-					intentId = id;
-					selectedMessage = -1;
-					openOptionsMenu();
-				}
-				else{
-					intentId = id;
-					selectedMessage = messageIndex;
-					openOptionsMenu();
-				}
+				intentId = id;
+				selectedMessage = messageIndex;
+				openOptionsMenu();
 			}
 		}
 	}
